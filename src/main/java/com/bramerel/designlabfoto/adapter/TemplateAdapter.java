@@ -1,0 +1,86 @@
+package com.bramerel.designlabfoto.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bramerel.designlabfoto.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows template banners from the banner/ asset folder and reports the tapped file name.
+ */
+public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.ViewHolder> {
+    private Context context;
+    ArrayList<String> listFrame = new ArrayList<>();
+    public OnItemClickedListener onItemClickedListener;
+    public interface OnItemClickedListener{
+        void onItemClick(String fileName);
+    }
+
+    public void setOnItemClickedListener(OnItemClickedListener onItemClickedListener) {
+        this.onItemClickedListener = onItemClickedListener;
+    }
+
+    /**
+     * Entries are file names relative to the banner/ asset folder, not full paths.
+     */
+    public TemplateAdapter(Context context, ArrayList<String> listFrame) {
+        this.context = context;
+        this.listFrame = listFrame;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_template, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, int i) {
+        final String filen = listFrame.get(i);
+        // Glide decodes into a SimpleTarget rather than the view, so the bitmap is set on imFrame
+        // by hand once ready.
+        Glide.with(context).load(Uri.parse("file:///android_asset/banner/"+filen)).asBitmap().into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                viewHolder.imFrame.setImageBitmap(resource);
+            }
+        });
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+               // Passes the bare file name; the listener must add the asset folder prefix itself
+               // if needed.
+               if (onItemClickedListener!=null){
+                   onItemClickedListener.onItemClick(filen);
+               }
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return listFrame.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        ImageView imFrame;
+        public ViewHolder(View itemView) {
+            super(itemView);
+            imFrame = (ImageView) itemView.findViewById(R.id.imFrame);
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.bramerel.designlabfoto.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bramerel.designlabfoto.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows template thumbnails from the layout/ asset folder and reports the tapped file name.
+ */
+public class ThumbTemplateAdapter extends RecyclerView.Adapter<ThumbTemplateAdapter.ViewHolder> {
+    private Context context;
+    ArrayList<String> listFrame = new ArrayList<>();
+    public OnItemClickedListener onItemClickedListener;
+    public interface OnItemClickedListener{
+        void onItemClick(String fileName);
+    }
+
+    public void setOnItemClickedListener(OnItemClickedListener onItemClickedListener) {
+        this.onItemClickedListener = onItemClickedListener;
+    }
+
+    /**
+     * Entries are file names relative to the layout/ asset folder; the list is kept by reference,
+     * not copied.
+     */
+    public ThumbTemplateAdapter(Context context, ArrayList<String> listFrame) {
+        this.context = context;
+        this.listFrame = listFrame;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_thumb_template, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, int i) {
+        final String filen = listFrame.get(i);
+        // The bitmap goes to a SimpleTarget and is set on imFrame by hand, not through Glide's
+        // view target.
+        Glide.with(context).load(Uri.parse("file:///android_asset/layout/"+filen)).asBitmap().into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                viewHolder.imFrame.setImageBitmap(resource);
+            }
+        });
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+               // Passes the bare file name with no folder prefix.
+               if (onItemClickedListener!=null){
+                   onItemClickedListener.onItemClick(filen);
+               }
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return listFrame.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        ImageView imFrame;
+        public ViewHolder(View itemView) {
+            super(itemView);
+            // This layout uses the id imTemplates, unlike item_template's imFrame.
+            imFrame = (ImageView) itemView.findViewById(R.id.imTemplates);
+        }
+    }
+}
