@@ -803,6 +803,7 @@ public class ShowTemplateActivity extends AppCompatActivity {
         storyModify = new StoryPhotoModify(this);
         layoutInflater = getLayoutInflater();
         initView();
+        setKeyboardListener();
         nameStory = getIntent().getStringExtra("namestory");
         template = getIntent().getStringExtra("template");
         mStory = storyModify.getStoryByName(nameStory);
