@@ -86,11 +86,13 @@ public class EditImageActivity extends AppCompatActivity implements SeekBar.OnSe
 
         params = (RelativeLayout.LayoutParams) lyRs.getLayoutParams();
 
-        // The "customimage" extra holds a content URI string. It is resolved to a file path before
-        // Glide loads it.
+        // The "customimage" extra holds the picker's content URI string, which is resolved to a
+        // file path before Glide loads it, or, after an earlier edit of the slot, a plain file path.
         strImage = getIntent().getStringExtra("customimage");
+        Uri uriImage = Uri.parse(strImage);
+        String pathImage = uriImage.getScheme() == null ? strImage : getRealPathFromUri(uriImage);
 
-        Glide.with(this).load(getRealPathFromUri(Uri.parse(strImage))).asBitmap().into(new SimpleTarget<Bitmap>() {
+        Glide.with(this).load(pathImage).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 // The container size is read once the bitmap arrives, after lyRs has been laid
