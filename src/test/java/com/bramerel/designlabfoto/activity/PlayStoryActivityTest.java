@@ -28,16 +28,19 @@ public class PlayStoryActivityTest {
         File story = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Trip");
         writePicture(new File(story, "Photo000.jpg"), Color.RED);
         writePicture(new File(story, "Photo001.jpg"), Color.BLUE);
+        writePicture(new File(story, "Photo002.jpg"), Color.GREEN);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayStoryActivity.class).putExtra("namestory", "Trip");
-        long start = System.currentTimeMillis();
         PlayStoryActivity activity = Robolectric.buildActivity(PlayStoryActivity.class, intent).setup().get();
 
         ViewPager pager = activity.findViewById(R.id.pagerMore);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(3, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
         ImageView page = pager.getChildAt(0).findViewById(R.id.imShowMore);
         idleUntil(() -> page.getDrawable() != null);
         idleUntil(() -> pager.getCurrentItem() == 1);
-        assertTrue(System.currentTimeMillis() - start >= 2000);
+        long second = System.currentTimeMillis();
+        idleUntil(() -> pager.getCurrentItem() == 2);
+        long interval = System.currentTimeMillis() - second;
+        assertTrue(interval > 1500 && interval < 3000);
     }
 }
