@@ -101,14 +101,14 @@ public class EditStoryActivity extends AppCompatActivity {
                     // Only the last page of the story can be deleted
                     if ((k = listImage.indexOf(namePhoto)) == listImage.size() - 1) {
                         // k == 0 means the only remaining page is being deleted, so the story is
-                        // left with no cover image and the empty view is shown.
+                        // left with no cover image and the empty view is shown, without the save button.
                         if (k == 0) {
                             mStory.setImage(null);
                             deleteDir(namePhoto);
                             listImage.remove(namePhoto);
                             lyNull.setVisibility(View.VISIBLE);
                             rvImage.setVisibility(View.GONE);
-                            tvSave.setVisibility(View.VISIBLE);
+                            tvSave.setVisibility(View.GONE);
                         } else {
                             // The page before the deleted one becomes the new last page and is
                             // stored as the story image.

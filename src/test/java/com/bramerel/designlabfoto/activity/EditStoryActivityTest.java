@@ -112,6 +112,7 @@ public class EditStoryActivityTest {
         assertFalse(new File(story, "Photo000.jpg").exists());
         assertNull(modify.getStoryByName("Trip").getImage());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lyNull).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tvSave).getVisibility());
     }
 
     @Test
