@@ -101,7 +101,8 @@ public class EditStoryActivity extends AppCompatActivity {
                     // Only the last page of the story can be deleted
                     if ((k = listImage.indexOf(namePhoto)) == listImage.size() - 1) {
                         // k == 0 means the only remaining page is being deleted, so the story is
-                        // left with no cover image and the empty view is shown, without the save button.
+                        // left with no cover image and the empty view is shown, with no save
+                        // button.
                         if (k == 0) {
                             mStory.setImage(null);
                             deleteDir(namePhoto);
