@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -187,6 +189,9 @@ public class ShowTemplateActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         int picked = picker.getColor();
         assertTrue(picked != Color.WHITE);
+        assertEquals(String.format("#%08X", picked), ((TextView) dialog.findViewById(R.id.flag_color_code)).getText().toString());
+        View window = dialog.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         dialog.findViewById(R.id.tvOk).performClick();
 
         assertFalse(dialog.isShowing());
