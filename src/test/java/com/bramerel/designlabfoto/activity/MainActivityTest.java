@@ -53,10 +53,14 @@ import company.librate.RateDialog;
 public class MainActivityTest {
     private final StoryPhotoModify modify = new StoryPhotoModify(RuntimeEnvironment.getApplication());
 
-    private MainActivity start() {
+    private ActivityController<MainActivity> controller() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    private MainActivity start() {
+        return controller().get();
     }
 
     private void press(AlertDialog dialog, int button) {
@@ -166,8 +170,7 @@ public class MainActivityTest {
 
     @Test
     public void myStoriesShowPlaceholderThenTheStoriesInTwoColumns() throws Exception {
-        start();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = controller();
         MainActivity activity = controller.get();
         activity.findViewById(R.id.lyStory).performClick();
         View placeholder = activity.findViewById(R.id.lyNull);
@@ -276,7 +279,8 @@ public class MainActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
 
-        MainActivity other = start();
-        assertTrue(new RateDialog(other, "", true).isRate());
+        MainActivity restarted = start();
+        restarted.onBackPressed();
+        assertTrue(restarted.isFinishing());
     }
 }
