@@ -9,7 +9,8 @@ rm -rf "$t/aar" "$t/assets" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/assets" "$t/generated-sources/r" "$t/classes" "$t/test-classes/com/android/tools"
 res=() pkgs=()
 for a in "$t"/aars/all/*.aar; do
-    n=$(basename "$a" .aar) d="$t/aar/$(basename "$a" .aar)"
+    n=$(basename "$a" .aar)
+    d="$t/aar/$n"
     unzip -qo "$a" -d "$d"
     out="$t/test-classes"
     if [ -f "$t/aars/main/$n.aar" ]; then
