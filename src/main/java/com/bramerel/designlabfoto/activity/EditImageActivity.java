@@ -94,15 +94,21 @@ public class EditImageActivity extends AppCompatActivity implements SeekBar.OnSe
 
         Glide.with(this).load(pathImage).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                // The container size is read once the bitmap arrives, after lyRs has been laid
-                // out. setParamslayout and ratio divide by these values, so they must be nonzero.
-                width = lyRs.getWidth();
-                height = lyRs.getHeight();
-                bmImage = resource;
-                setParamslayout(bmImage);
-                imMain.setImageBitmap(bmImage);
-                load.setVisibility(View.GONE);
+            public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                // A cached bitmap arrives as soon as the load starts, before lyRs is laid out, so
+                // the container size is read in a post, which runs after layout. setParamslayout
+                // and ratio divide by these values, so they must be nonzero.
+                lyRs.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        width = lyRs.getWidth();
+                        height = lyRs.getHeight();
+                        bmImage = resource;
+                        setParamslayout(bmImage);
+                        imMain.setImageBitmap(bmImage);
+                        load.setVisibility(View.GONE);
+                    }
+                });
             }
         });
 

@@ -5,12 +5,14 @@ import static com.bramerel.designlabfoto.TestHelper.idleUntil;
 import static com.bramerel.designlabfoto.TestHelper.inGallery;
 import static com.bramerel.designlabfoto.TestHelper.writePicture;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -39,10 +41,7 @@ public class EditImageActivityTest {
         File picture = writePicture(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery.png"), Color.RED);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditImageActivity.class)
                 .putExtra("customimage", inGallery(picture).toString());
-        // Laid out before Glide's load starts (it waits for onStart), as on a device where
-        // decoding a photo takes longer than the first frame.
-        EditImageActivity activity = Robolectric.buildActivity(EditImageActivity.class, intent)
-                .create().visible().start().resume().get();
+        EditImageActivity activity = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
         ImageView main = activity.findViewById(R.id.imMain);
         idleUntil(() -> main.getDrawable() != null);
         return activity;
@@ -67,6 +66,8 @@ public class EditImageActivityTest {
 
     @Test
     public void editorRotatesMirrorsBlendsAndReturnsTheSavedPicture() throws Exception {
+        // The second open gets Glide's cached bitmap as soon as the load starts, before layout.
+        start().findViewById(R.id.imBack).performClick();
         EditImageActivity activity = start();
         assertEquals(View.GONE, activity.findViewById(R.id.load).getVisibility());
         assertEquals(40, shown(activity).getWidth());
@@ -99,7 +100,7 @@ public class EditImageActivityTest {
         String result = shadowOf(activity).getResultIntent().getStringExtra("result");
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(new File(activity.getCacheDir(), "customimage").getAbsolutePath(), new File(result).getParent());
-        assertTrue(new File(result).length() > 0);
+        assertNotNull(BitmapFactory.decodeFile(result));
         assertTrue(activity.isFinishing());
     }
 
