@@ -31,6 +31,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -1664,6 +1665,8 @@ public class ShowTemplateActivity extends AppCompatActivity {
         dialogText.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogText.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogText.setContentView(R.layout.dialog_text);
+        // Taps outside the dialog reach the font strip (rvFont) behind it.
+        dialogText.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         dialogText.setCancelable(false);
         ImageView imClose;
         TextView tvYes, tvNo;

@@ -26,6 +26,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -257,9 +258,23 @@ public class ShowTemplateActivityTest {
         EditText text = dialog.findViewById(R.id.edText);
         assertEquals("Beautiful day", text.getText().toString());
         text.setText("Sunny day");
+        // The font strip behind the dialog takes taps while the keyboard is up.
+        assertTrue((dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) != 0);
+        keyboard(activity, 1000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lyKeyboard).getVisibility());
+        clickItem((RecyclerView) activity.findViewById(R.id.rvFont), 1);
         dialog.findViewById(R.id.tvYes).performClick();
         assertEquals("Sunny day", ((TextSticker) stickers.getCurrentSticker()).getText());
         assertFalse(dialog.isShowing());
+        int width = stickers.getCurrentSticker().getWidth();
+        assertEquals(width(activity, "fonts/Banaue-Regular.otf"), width);
+        assertTrue(width(activity, "fonts/blackjack.otf") != width);
+    }
+
+    private int width(Activity activity, String font) {
+        TextSticker sticker = new TextSticker(activity).setText("Sunny day");
+        sticker.setTypeface(Typeface.createFromAsset(activity.getAssets(), font));
+        return sticker.getWidth();
     }
 
     @Test
