@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
@@ -265,28 +266,23 @@ public class EditStoryActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         File newfile = new File(Environment.getExternalStorageDirectory() + "/DesignLab/");
-        // If the folder under external storage is missing, the fixed /sdcard path is created
-        // instead.
+        // If the folder under external storage is missing, it is created.
         if (!newfile.exists()) {
-            newfile = new File("/sdcard/DesignLab/");
             newfile.mkdirs();
         }
-        // The leading space separates the output path from "-preset ultrafast" when it is appended
-        // to the command, and is stripped again in onFinish to get the real file path.
-        out = " " + Environment.getExternalStorageDirectory() + "/DesignLab/Video" + System.currentTimeMillis() + ".mp4";
+        out = Environment.getExternalStorageDirectory() + "/DesignLab/Video" + System.currentTimeMillis() + ".mp4";
         String scaleParam = "scale=1280:1404";
         // At 2 frames per second, each page is shown for half a second; a story with 6 pages gives
         // a 3-second video. The input pattern needs the page files to be named Photo000.jpg,
         // Photo001.jpg and so on, with no gaps in the numbering.
-        String cmd = "-y -framerate 2 -i " + getCacheDir().getAbsolutePath() + "/" + nameStory + "/Photo%03d.jpg" + " -c:v libx264 -pix_fmt yuv420p -vf " + scaleParam + " -preset ultrafast" + out;
-        // The command is split on single spaces, so the cache directory, the story name and the
-        // output path must contain no spaces, or they break into separate arguments.
-        String[] command = (cmd.split(" "));
+        // Each argument is its own entry, so a story name with spaces stays one path.
+        String[] command = {"-y", "-framerate", "2", "-i", getCacheDir().getAbsolutePath() + "/" + nameStory + "/Photo%03d.jpg",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", "-vf", scaleParam, "-preset", "ultrafast", out};
         try {
             ffmpeg.execute(command, new FFmpegExecuteResponseHandler() {
                 @Override
                 public void onSuccess(String s) {
-
+                    refreshGallery(EditStoryActivity.this, new File(out));
                 }
 
                 @Override
@@ -297,6 +293,7 @@ public class EditStoryActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(String s) {
                     Log.e("onFailure", s);
+                    Toast.makeText(EditStoryActivity.this, "Video not saved", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -305,12 +302,11 @@ public class EditStoryActivity extends AppCompatActivity {
                     progressDialog.show();
                 }
 
-                // onFinish runs after either success or failure, so the gallery scan is requested
-                // even when no video was written.
+                // onFinish runs after either success or failure; the gallery scan is requested in
+                // onSuccess only, when the video was written.
                 @Override
                 public void onFinish() {
                     progressDialog.dismiss();
-                    refreshGallery(EditStoryActivity.this, new File(out.replace(" ", "")));
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {

@@ -39,12 +39,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditStoryActivityTest {
     private final StoryPhotoModify modify = new StoryPhotoModify(RuntimeEnvironment.getApplication());
-    private final File story = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Trip");
+    private final File story = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Our trip");
 
     /**
      * The emulated device is an x86 one, whose FFmpeg binary the library can load (see the README).
@@ -66,8 +67,8 @@ public class EditStoryActivityTest {
         for (int i = 0; i < pages; i++) {
             writePicture(new File(story, "Photo00" + i + ".jpg"), Color.RED);
         }
-        modify.addStory(new Story_Photo("Trip", pages > 0 ? new File(story, "Photo00" + (pages - 1) + ".jpg").getAbsolutePath() : ""));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditStoryActivity.class).putExtra("namestory", "Trip");
+        modify.addStory(new Story_Photo("Our trip", pages > 0 ? new File(story, "Photo00" + (pages - 1) + ".jpg").getAbsolutePath() : ""));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditStoryActivity.class).putExtra("namestory", "Our trip");
         EditStoryActivity activity = Robolectric.buildActivity(EditStoryActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -82,14 +83,14 @@ public class EditStoryActivityTest {
     @Test
     public void pagesShowInAListOrThePlaceholder() throws Exception {
         EditStoryActivity activity = start(2);
-        assertEquals("Trip", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("Our trip", ((TextView) activity.findViewById(R.id.tvName)).getText().toString());
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rvImage)).getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.lyNull).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvSave).getVisibility());
         ImageView first = (ImageView) pageButton(activity, 0, R.id.imShow);
         idleUntil(() -> first.getDrawable() != null);
 
-        modify.deleteStory(modify.getStoryByName("Trip").getId());
+        modify.deleteStory(modify.getStoryByName("Our trip").getId());
         new File(story, "Photo000.jpg").delete();
         new File(story, "Photo001.jpg").delete();
         EditStoryActivity empty = start(0);
@@ -105,12 +106,12 @@ public class EditStoryActivityTest {
 
         pageButton(activity, 1, R.id.imDel).performClick();
         assertFalse(new File(story, "Photo001.jpg").exists());
-        assertEquals(new File(story, "Photo000.jpg").getAbsolutePath(), modify.getStoryByName("Trip").getImage());
+        assertEquals(new File(story, "Photo000.jpg").getAbsolutePath(), modify.getStoryByName("Our trip").getImage());
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rvImage)).getAdapter().getItemCount());
 
         pageButton(activity, 0, R.id.imDel).performClick();
         assertFalse(new File(story, "Photo000.jpg").exists());
-        assertNull(modify.getStoryByName("Trip").getImage());
+        assertNull(modify.getStoryByName("Our trip").getImage());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lyNull).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tvSave).getVisibility());
     }
@@ -144,25 +145,30 @@ public class EditStoryActivityTest {
         clickItem((RecyclerView) sheet.findViewById(R.id.rvTemplate), 0);
         Intent design = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowTemplateActivity.class.getName(), design.getComponent().getClassName());
-        assertEquals("Trip", design.getStringExtra("namestory"));
+        assertEquals("Our trip", design.getStringExtra("namestory"));
         assertEquals(activity.getAssets().list("layout")[0], design.getStringExtra("template"));
         assertFalse(sheet.isShowing());
 
         activity.findViewById(R.id.lyPlayStory).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayStoryActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("Trip", play.getStringExtra("namestory"));
+        assertEquals("Our trip", play.getStringExtra("namestory"));
     }
 
     @Test
     public void storyVideoRunsFFmpegOnThePagesAndAsksTheMediaScanner() throws Exception {
         EditStoryActivity activity = start(2);
-        new File(Environment.getExternalStorageDirectory(), "DesignLab").mkdirs();
         for (int button : new int[]{R.id.tvPage, R.id.imClose}) {
             activity.findViewById(R.id.tvSave).performClick();
             ShadowDialog.getLatestDialog().findViewById(button).performClick();
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
+        // The loaded encoder runs on Android alone; here a script in its place notes its arguments
+        // and writes the output file.
+        File ffmpeg = new File(activity.getFilesDir(), "ffmpeg");
+        idleUntil(ffmpeg::canExecute);
+        Files.write(ffmpeg.toPath(), ("#!/bin/sh\nprintf '%s\\n' \"$@\" > \"$0.args\"\n"
+                + "for a; do out=$a; done\necho video > \"$out\"\n").getBytes());
         int before = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
 
         activity.findViewById(R.id.tvSave).performClick();
@@ -175,6 +181,10 @@ public class EditStoryActivityTest {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         String video = scan.getData().getPath();
         assertTrue(video.matches(Environment.getExternalStorageDirectory() + "/DesignLab/Video\\d+\\.mp4"));
+        assertTrue(new File(video).exists());
+        List<String> args = Files.readAllLines(new File(ffmpeg + ".args").toPath());
+        assertEquals(new File(story, "Photo%03d.jpg").getAbsolutePath(), args.get(args.indexOf("-i") + 1));
+        assertEquals(video, args.get(args.size() - 1));
     }
 
     @Test
