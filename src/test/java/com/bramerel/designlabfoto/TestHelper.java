@@ -8,11 +8,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 
@@ -95,5 +98,26 @@ public class TestHelper {
     public static void clickItem(RecyclerView recyclerView, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /**
+     * A fast scroll recycles the first row for the last item and back while the last item's
+     * picture still loads; once it has arrived (row two waits for it), the first row shows its own.
+     */
+    public static void assertRecycledRowKeepsItsPicture(RecyclerView list, int image) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
+        ImageView picture = row.itemView.findViewById(image);
+        ImageView secondPicture = second.itemView.findViewById(image);
+        idleUntil(() -> picture.getDrawable() != null && secondPicture.getDrawable() != null);
+        Bitmap own = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        Drawable before = secondPicture.getDrawable();
+        adapter.bindViewHolder(row, adapter.getItemCount() - 1);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(second, adapter.getItemCount() - 1);
+        idleUntil(() -> secondPicture.getDrawable() != null && secondPicture.getDrawable() != before);
+        assertTrue(own.sameAs(((BitmapDrawable) picture.getDrawable()).getBitmap()));
     }
 }

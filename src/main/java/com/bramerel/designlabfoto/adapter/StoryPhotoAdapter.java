@@ -80,9 +80,9 @@ public class StoryPhotoAdapter extends RecyclerView.Adapter<StoryPhotoAdapter.Vi
                 if (onItemLongClickListener != null){
                     onItemLongClickListener.onItemLongClick(story.getId(),story.getName());
                 }
-                // Returning false leaves the long press unconsumed, so Android also runs the click
-                // listener on release and onItemClick fires too.
-                return false;
+                // Returning true consumes the long press, so the click listener does not also run on
+                // release.
+                return true;
             }
         });
     }

@@ -1,7 +1,6 @@
 package com.bramerel.designlabfoto.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -11,8 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bramerel.designlabfoto.R;
 
 import java.util.ArrayList;
@@ -50,14 +48,9 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, int i) {
         final String filen = listFrame.get(i);
-        // Glide decodes into a SimpleTarget rather than the view, so the bitmap is set on imFrame
-        // by hand once ready.
-        Glide.with(context).load(Uri.parse("file:///android_asset/banner/"+filen)).asBitmap().into(new SimpleTarget<Bitmap>() {
-            @Override
-            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                viewHolder.imFrame.setImageBitmap(resource);
-            }
-        });
+        // Glide's view target on imFrame cancels the load that a recycled row started earlier, so
+        // a late bitmap cannot replace this row's picture.
+        Glide.with(context).load(Uri.parse("file:///android_asset/banner/"+filen)).asBitmap().into(new BitmapImageViewTarget(viewHolder.imFrame));
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.bramerel.designlabfoto.activity;
 
+import static com.bramerel.designlabfoto.TestHelper.assertRecycledRowKeepsItsPicture;
 import static com.bramerel.designlabfoto.TestHelper.clickItem;
 import static com.bramerel.designlabfoto.TestHelper.idleUntil;
 import static com.bramerel.designlabfoto.TestHelper.writePicture;
@@ -22,9 +23,11 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import company.librate.RateDialog;
 
@@ -138,6 +142,7 @@ public class MainActivityTest {
         RecyclerView templates = activity.findViewById(R.id.rvTemplate);
         assertEquals(activity.getAssets().list("banner").length, templates.getAdapter().getItemCount());
         assertEquals(13, templates.getAdapter().getItemCount());
+        assertRecycledRowKeepsItsPicture(templates, R.id.imFrame);
 
         clickItem(templates, 0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -209,6 +214,17 @@ public class MainActivityTest {
         assertEquals("Trip", intent.getStringExtra("namestory"));
     }
 
+    /**
+     * Holds a finger on the view for a second, then lifts it.
+     */
+    private void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void longPressDeletesTheStoryAndItsPicturesOnYesOnly() throws Exception {
         modify.addStory(new Story_Photo("Trip", ""));
@@ -219,13 +235,14 @@ public class MainActivityTest {
         shadowOf(activity.getMainLooper()).idle();
 
         for (int button : new int[]{R.id.tvNo, R.id.imClose}) {
-            stories.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            longPress(stories.findViewHolderForAdapterPosition(0).itemView);
+            assertNull(shadowOf(activity).getNextStartedActivity());
             Dialog dialog = ShadowDialog.getLatestDialog();
             dialog.findViewById(button).performClick();
             assertFalse(dialog.isShowing());
             assertEquals(1, modify.getAllStory().size());
         }
-        stories.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        longPress(stories.findViewHolderForAdapterPosition(0).itemView);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvYes).performClick();
         assertTrue(modify.getAllStory().isEmpty());
         assertFalse(page.exists());
