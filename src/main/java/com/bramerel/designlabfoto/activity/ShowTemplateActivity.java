@@ -96,7 +96,7 @@ public class ShowTemplateActivity extends AppCompatActivity {
     private BottomSheetDialog bottomSheetDialog;
     /**
      * A single edit-mode flag shared by every template. It is toggled by the edit-image menu
-     * button and is not reset when the template changes.
+     * button and reset when a template is inflated.
      */
     private boolean isEdit = false;
     private String nameStory = "";
@@ -368,17 +368,15 @@ public class ShowTemplateActivity extends AppCompatActivity {
                                 imEdit8_1.setVisibility(View.GONE);
                                 imEdit8_2.setVisibility(View.GONE);
                             } else {
-                                // Here edit mode is entered before the slots are checked, so
-                                // isEdit becomes true even when the toast reports that there is
-                                // nothing to edit.
-                                isEdit = true;
                                 int a = 0;
                                 if (listChoose[0].length() > 0) {
+                                    isEdit = true;
                                     imLay8_1.setEnabled(false);
                                     imEdit8_1.setVisibility(View.VISIBLE);
                                     a++;
                                 }
                                 if (listChoose[1].length() > 0) {
+                                    isEdit = true;
                                     imLay8_2.setEnabled(false);
                                     a++;
                                     imEdit8_2.setVisibility(View.VISIBLE);
@@ -1012,6 +1010,9 @@ public class ShowTemplateActivity extends AppCompatActivity {
      * empty.
      */
     private void checkLayout(String s) {
+        // The freshly inflated slots hold no picture and are out of edit mode.
+        listChoose = new String[]{"", "", "", ""};
+        isEdit = false;
         switch (s) {
             case "Template 1.png":
                 lyEdit.removeAllViews();
@@ -2202,8 +2203,7 @@ public class ShowTemplateActivity extends AppCompatActivity {
                 // The parameter shadows the field, so the activity's template is assigned through
                 // the qualified name.
                 ShowTemplateActivity.this.template = template;
-                // Choosing a template re-inflates it from scratch. listChoose keeps its previous
-                // entries across the switch.
+                // Choosing a template re-inflates it from scratch, with empty slots.
                 checkLayout(ShowTemplateActivity.this.template);
             }
         });
@@ -2497,15 +2497,15 @@ public class ShowTemplateActivity extends AppCompatActivity {
             filename = "Photo" + a + ".jpg";
         }
         File file = new File(myfile, filename);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // Quality 100 keeps the JPEG as close as possible to the captured view, at the cost of
             // file size.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
             // The path is appended only after the JPEG has been written and closed. If any step
-            // throws, the list keeps its earlier last entry and the stack trace is printed.
+            // throws, the stream is closed, the list keeps its earlier last entry and the stack
+            // trace is printed.
             listImageStory.add(myfile + "/" + filename);
 
         } catch (Exception e) {
@@ -2600,7 +2600,7 @@ public class ShowTemplateActivity extends AppCompatActivity {
 
         // Each call installs a new operation listener, replacing the previous one. A double tap
         // opens the text dialog for the view's current sticker, prefilled with the text of the
-        // sticker added by this call.
+        // sticker tapped.
         imStick.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
             public void onStickerAdded(@NonNull Sticker sticker) {
@@ -2634,7 +2634,7 @@ public class ShowTemplateActivity extends AppCompatActivity {
 
             @Override
             public void onStickerDoubleTapped(@NonNull Sticker sticker) {
-                showDialogText(imStick, textSticker.getText().toString());
+                showDialogText(imStick, ((TextSticker) sticker).getText().toString());
             }
 
             @Override

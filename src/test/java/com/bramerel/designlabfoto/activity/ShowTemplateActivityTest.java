@@ -1,5 +1,6 @@
 package com.bramerel.designlabfoto.activity;
 
+import static com.bramerel.designlabfoto.TestHelper.assertRecycledRowKeepsItsPicture;
 import static com.bramerel.designlabfoto.TestHelper.clickItem;
 import static com.bramerel.designlabfoto.TestHelper.idleUntil;
 import static com.bramerel.designlabfoto.TestHelper.inGallery;
@@ -124,6 +125,7 @@ public class ShowTemplateActivityTest {
         ShowTemplateActivity activity = edit("Template 1.png");
         RecyclerView thumbs = openTemplateSheet(activity, R.id.lyTemplate);
         assertEquals(2, ((GridLayoutManager) thumbs.getLayoutManager()).getSpanCount());
+        assertRecycledRowKeepsItsPicture(thumbs, R.id.imTemplates);
         String chosen = activity.getAssets().list("layout")[4];
         String id = "template" + chosen.replaceAll("\\D", "");
 
@@ -269,6 +271,15 @@ public class ShowTemplateActivityTest {
         int width = stickers.getCurrentSticker().getWidth();
         assertEquals(width(activity, "fonts/Banaue-Regular.otf"), width);
         assertTrue(width(activity, "fonts/blackjack.otf") != width);
+
+        // A second sticker, dragged off the first: a double tap on the first shows the first's text.
+        activity.findViewById(R.id.lyText).performClick();
+        stickers.dispatchTouchEvent(MotionEvent.obtain(2000, 2000, MotionEvent.ACTION_DOWN, x, y, 0));
+        stickers.dispatchTouchEvent(MotionEvent.obtain(2000, 2050, MotionEvent.ACTION_MOVE, x, y + 200, 0));
+        stickers.dispatchTouchEvent(MotionEvent.obtain(2000, 2100, MotionEvent.ACTION_UP, x, y + 200, 0));
+        tap(stickers, x, y, 3000);
+        tap(stickers, x, y, 3150);
+        assertEquals("Sunny day", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edText)).getText().toString());
     }
 
     private int width(Activity activity, String font) {
