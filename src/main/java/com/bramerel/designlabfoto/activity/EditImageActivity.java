@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -202,8 +203,9 @@ public class EditImageActivity extends AppCompatActivity implements SeekBar.OnSe
     }
 
     /**
-     * Handles the dialog's close and yes buttons. Yes saves first, then returns the last entry of
-     * the "customimage" listing as "result". Both buttons end by dismissing the dialog.
+     * Handles the dialog's close and yes buttons. Yes saves first and, once the picture is written,
+     * returns the last entry of the "customimage" listing as "result"; else it says so. Both
+     * buttons end by dismissing the dialog.
      */
     private View.OnClickListener lsSave = new View.OnClickListener() {
         @Override
@@ -212,7 +214,10 @@ public class EditImageActivity extends AppCompatActivity implements SeekBar.OnSe
                 case R.id.imClose:
                     break;
                 case R.id.tvYes:
-                    saveImageBitmap();
+                    if (!saveImageBitmap()) {
+                        Toast.makeText(EditImageActivity.this, "Image not saved", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     ArrayList<String> listResult = new ArrayList<>();
                     listResult = Contains_Photo.getListPicture(EditImageActivity.this, "customimage");
 
@@ -276,13 +281,19 @@ public class EditImageActivity extends AppCompatActivity implements SeekBar.OnSe
                     showDialogSave(false);
                     break;
                 // A 90° rotation swaps width and height, so the container is resized. Mirroring
-                // keeps the dimensions, so it needs no re-layout.
+                // keeps the dimensions, so it needs no re-layout. Both wait for the picture to load.
                 case R.id.imRotate:
+                    if (bmImage == null) {
+                        break;
+                    }
                     bmImage = Contains_Photo.rotateImage(bmImage,90);
                     imMain.setImageBitmap(bmImage);
                     setParamslayout(bmImage);
                     break;
                 case R.id.imMirror:
+                    if (bmImage == null) {
+                        break;
+                    }
                     bmImage = Contains_Photo.mirrorImage(bmImage);
                     imMain.setImageBitmap(bmImage);
                     break;
@@ -293,9 +304,9 @@ public class EditImageActivity extends AppCompatActivity implements SeekBar.OnSe
     /**
      * Captures lyRs as drawn, so the overlay tint and alpha are baked into the output. The file
      * name is the current millisecond count with no extension, written as JPEG at quality 100.
-     * Write failures are printed and otherwise ignored.
+     * Write failures are printed and reported by returning false.
      */
-    public void saveImageBitmap() {
+    public boolean saveImageBitmap() {
         lyRs.setDrawingCacheEnabled(true);
         lyRs.buildDrawingCache();
 
@@ -309,13 +320,14 @@ public class EditImageActivity extends AppCompatActivity implements SeekBar.OnSe
         String timeStamp = Calendar.getInstance().getTimeInMillis() + "";
         File file = new File(myDir, timeStamp);
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -37,11 +38,15 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class EditImageActivityTest {
 
-    private EditImageActivity start() throws Exception {
+    private ActivityController<EditImageActivity> open() throws Exception {
         File picture = writePicture(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery.png"), Color.RED);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditImageActivity.class)
                 .putExtra("customimage", inGallery(picture).toString());
-        EditImageActivity activity = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(EditImageActivity.class, intent);
+    }
+
+    private EditImageActivity start() throws Exception {
+        EditImageActivity activity = open().setup().get();
         ImageView main = activity.findViewById(R.id.imMain);
         idleUntil(() -> main.getDrawable() != null);
         return activity;
@@ -66,8 +71,17 @@ public class EditImageActivityTest {
 
     @Test
     public void editorRotatesMirrorsBlendsAndReturnsTheSavedPicture() throws Exception {
+        // Rotate and mirror wait for the picture, which shows once the window is up.
+        ActivityController<EditImageActivity> opening = open().create().start().resume();
+        EditImageActivity first = opening.get();
+        first.findViewById(R.id.imRotate).performClick();
+        first.findViewById(R.id.imMirror).performClick();
+        opening.visible();
+        ImageView firstShown = first.findViewById(R.id.imMain);
+        idleUntil(() -> firstShown.getDrawable() != null);
+        assertEquals(40, shown(first).getWidth());
         // The second open gets Glide's cached bitmap as soon as the load starts, before layout.
-        start().findViewById(R.id.imBack).performClick();
+        first.findViewById(R.id.imBack).performClick();
         EditImageActivity activity = start();
         assertEquals(View.GONE, activity.findViewById(R.id.load).getVisibility());
         assertEquals(40, shown(activity).getWidth());
