@@ -14,6 +14,7 @@ public class StoryDB_Photo extends SQLiteOpenHelper {
     public StoryDB_Photo(Context context) {
         // Schema version 1. Raising it runs onUpgrade.
         super(context, DATABASE_NAME, null, 1);
+        this.context = context;
     }
 
     @Override

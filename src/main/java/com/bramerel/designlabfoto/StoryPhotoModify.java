@@ -60,6 +60,8 @@ public class StoryPhotoModify {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
+        db.close();
         return story;
     }
 

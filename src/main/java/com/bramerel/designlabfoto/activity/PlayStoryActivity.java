@@ -98,7 +98,7 @@ public class PlayStoryActivity extends AppCompatActivity {
     private Handler handler = new Handler();
     /**
      * This counts seconds while the screen is in front. It reschedules itself every 1000 ms, is
-     * posted in onResume and removed in onStop.
+     * posted once in onResume and removed in onStop.
      */
     private Runnable runnable = new Runnable() {
         @Override
@@ -112,6 +112,7 @@ public class PlayStoryActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 1000);
     }
 
@@ -119,5 +120,14 @@ public class PlayStoryActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The slideshow's timer stops with the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }
