@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
     private TextView tvStory, tvSetting, tvTemplates, tvTitle,tvCancel,tvCreate;
     private RecyclerView rvStory, rvTemplate;
     private RelativeLayout lyDetailStory, lyNull;
-    private RateDialog rateDialog1, rateDialog2;
+    private RateDialog exitRateDialog, rateDialog;
     private LinearLayout lyDetailSetting;
     private ArrayList<String> listFrame = new ArrayList<>();
     private ArrayList<Story_Photo> listStory = new ArrayList<>();
@@ -166,10 +166,10 @@ public class MainActivity extends AppCompatActivity {
         rvTemplate.setAdapter(templateAdapter);
         templateAdapter.setOnItemClickedListener(new TemplateAdapter.OnItemClickedListener() {
             @Override
-            public void onItemClick(String linkSticker) {
+            public void onItemClick(String fileName) {
                 // This value is kept until Create is tapped, and is then passed on with the new
                 // story.
-                template = linkSticker;
+                template = fileName;
                 showDialog();
             }
         });
@@ -208,20 +208,20 @@ public class MainActivity extends AppCompatActivity {
                 case R.id.tvCreate:{
                     // This counts existing stories with exactly the same name: case-sensitive and
                     // untrimmed. The list checked is the one loaded at the last resume or refresh.
-                    int dem = 0;
+                    int sameNameCount = 0;
                     String name = edNameStory.getText().toString();
                     // Only an empty name is rejected here. A name made of spaces passes.
                     if(name.length()>0){
                         for (Story_Photo st: listStory) {
                             if(st.getName().equals(name)){
-                                dem +=1;
+                                sameNameCount +=1;
                             }
                         }
-                        if(dem >0){
+                        if(sameNameCount >0){
                             Toast.makeText(MainActivity.this, "Select other name", Toast.LENGTH_LONG).show();
                             // Vibrating for 500 ms relies on the VIBRATE permission.
-                            Vibrator v1 = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-                            v1.vibrate(500);
+                            Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
+                            vibrator.vibrate(500);
                         }else {
                             // The story row is saved before ShowTemplateActivity opens, so the
                             // name is taken even if the user backs out there. The template is ""
@@ -235,8 +235,8 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }else {
                         Toast.makeText(MainActivity.this, "No name selected", Toast.LENGTH_LONG).show();
-                        Vibrator v2 = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-                        v2.vibrate(500);
+                        Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
+                        vibrator.vibrate(500);
                     }
                     break;
                 }
@@ -319,8 +319,8 @@ public class MainActivity extends AppCompatActivity {
                     dialogDel.dismiss();
                     modify.deleteStory(idDel);
                     ArrayList<String> list = Contains_Photo.getListPicture(MainActivity.this,nameDel);
-                    for (String adress:list) {
-                        deleteDir(adress);
+                    for (String path:list) {
+                        deleteDir(path);
                     }
 
                     updateRvStory();
@@ -341,10 +341,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        // rateDialog1 is shown on back press and rateDialog2 from the Rate item. They differ only
+        // exitRateDialog is shown on back press and rateDialog from the Rate item. They differ only
         // in the boolean passed here.
-        rateDialog1 = new RateDialog(this, "", true);
-        rateDialog2 = new RateDialog(this, "", false);
+        exitRateDialog = new RateDialog(this, "", true);
+        rateDialog = new RateDialog(this, "", false);
         lyDetailSetting = findViewById(R.id.lyDetailSetting);
         lyFeedback = findViewById(R.id.lyFeedback);
         lyRate = findViewById(R.id.lyRate);
@@ -392,8 +392,8 @@ public class MainActivity extends AppCompatActivity {
                     feedback();
                     break;
                 case R.id.lyRate:
-                    if (!rateDialog2.isRate()) {
-                        rateDialog2.show();
+                    if (!rateDialog.isRate()) {
+                        rateDialog.show();
                     }
                     break;
                 case R.id.lyShare:
@@ -467,8 +467,8 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back press shows the rate dialog until isRate reports true, and only after that exits
         // normally.
-        if(rateDialog1.isRate()==false){
-            rateDialog1.show();
+        if(exitRateDialog.isRate()==false){
+            exitRateDialog.show();
         }else super.onBackPressed();
     }
 
