@@ -40,17 +40,17 @@ public class FontTextAdapter extends RecyclerView.Adapter<FontTextAdapter.ViewHo
 
   @NonNull
   @Override
-  public FontTextAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+  public FontTextAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
     View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_fonts, viewGroup, false);
 
     return new FontTextAdapter.ViewHolder(view);
   }
 
   @Override
-  public void onBindViewHolder(@NonNull final FontTextAdapter.ViewHolder viewHolder, int i) {
+  public void onBindViewHolder(@NonNull final FontTextAdapter.ViewHolder viewHolder, int position) {
      // font.getFont() is a file name under the fonts/ asset folder; createFromAsset throws if that
      // file is missing.
-     final Font_Photo font = listFont.get(i);
+     final Font_Photo font = listFont.get(position);
      viewHolder.tvFont.setText(font.getName());
     viewHolder.tvFont.setTypeface(Typeface.createFromAsset(context.getAssets(),"fonts/"+font.getFont()));
     // Only the text view is clickable here, not the whole row.
@@ -77,7 +77,7 @@ public class FontTextAdapter extends RecyclerView.Adapter<FontTextAdapter.ViewHo
     TextView tvFont;
     public ViewHolder(View itemView) {
       super(itemView);
-      tvFont = (TextView)itemView.findViewById(R.id.tvFont);
+      tvFont = itemView.findViewById(R.id.tvFont);
       // A default typeface from the font/ folder; onBindViewHolder replaces it with the item's own
       // font each time.
       tvFont.setTypeface(Typeface.createFromAsset(context.getAssets(),"font/SF-UI-Display-Light.otf"));

@@ -42,15 +42,15 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
 
     @NonNull
     @Override
-    public ImageAdapter.ViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, int i) {
+    public ImageAdapter.ViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_image, parent, false);
         return new ImageAdapter.ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder holder, int i) {
-        final String image = listImage.get(i);
+    public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
+        final String image = listImage.get(position);
         // The string goes straight to Glide, so any source Glide can load works here.
         Glide.with(context).load(image).into(holder.imShow);
 
@@ -86,9 +86,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
         ImageView imShow,imSave,imDel;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            imShow = (ImageView)itemView.findViewById(R.id.imShow);
-            imDel = (ImageView) itemView.findViewById(R.id.imDel);
-            imSave = (ImageView)itemView.findViewById(R.id.imSave);
+            imShow = itemView.findViewById(R.id.imShow);
+            imDel = itemView.findViewById(R.id.imDel);
+            imSave = itemView.findViewById(R.id.imSave);
         }
     }
 }

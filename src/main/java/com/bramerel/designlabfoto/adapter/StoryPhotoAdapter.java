@@ -31,11 +31,8 @@ public class StoryPhotoAdapter extends RecyclerView.Adapter<StoryPhotoAdapter.Vi
         this.context = context;
     }
 
-    /**
-     * The argument passed in is the story name, not an image path.
-     */
     public interface OnItemClickedListener{
-        void onItemClick(String path);
+        void onItemClick(String name);
     }
 
     public interface OnItemLongClickListener{
@@ -52,14 +49,14 @@ public class StoryPhotoAdapter extends RecyclerView.Adapter<StoryPhotoAdapter.Vi
 
     @NonNull
     @Override
-    public StoryPhotoAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public StoryPhotoAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view  = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_story,viewGroup,false);
         return new StoryPhotoAdapter.ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull StoryPhotoAdapter.ViewHolder viewHolder, int i) {
-        final Story_Photo story = listStory.get(i);
+    public void onBindViewHolder(@NonNull StoryPhotoAdapter.ViewHolder viewHolder, int position) {
+        final Story_Photo story = listStory.get(position);
         viewHolder.tvName.setText(story.getName());
         // Falls back to R.drawable.defaults when the image fails to load.
         Glide.with(context).load(story.getImage()).error(R.drawable.defaults).into(viewHolder.imStory);
@@ -98,9 +95,9 @@ public class StoryPhotoAdapter extends RecyclerView.Adapter<StoryPhotoAdapter.Vi
         FrameLayout line;
         public ViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView)itemView.findViewById(R.id.tvNameStory);
-            imStory = (ImageView) itemView.findViewById(R.id.imStory);
-            line = (FrameLayout) itemView.findViewById(R.id.line);
+            tvName = itemView.findViewById(R.id.tvNameStory);
+            imStory = itemView.findViewById(R.id.imStory);
+            line = itemView.findViewById(R.id.line);
         }
     }
 }

@@ -40,24 +40,24 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.ViewHo
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_template, parent, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, int i) {
-        final String filen = listFrame.get(i);
+    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, int position) {
+        final String fileName = listFrame.get(position);
         // Glide's view target on imFrame cancels the load that a recycled row started earlier, so
         // a late bitmap cannot replace this row's picture.
-        Glide.with(context).load(Uri.parse("file:///android_asset/banner/"+filen)).asBitmap().into(new BitmapImageViewTarget(viewHolder.imFrame));
+        Glide.with(context).load(Uri.parse("file:///android_asset/banner/"+fileName)).asBitmap().into(new BitmapImageViewTarget(viewHolder.imFrame));
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                // Passes the bare file name; the listener must add the asset folder prefix itself
                // if needed.
                if (onItemClickedListener!=null){
-                   onItemClickedListener.onItemClick(filen);
+                   onItemClickedListener.onItemClick(fileName);
                }
             }
         });
@@ -73,7 +73,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.ViewHo
         ImageView imFrame;
         public ViewHolder(View itemView) {
             super(itemView);
-            imFrame = (ImageView) itemView.findViewById(R.id.imFrame);
+            imFrame = itemView.findViewById(R.id.imFrame);
         }
     }
 }

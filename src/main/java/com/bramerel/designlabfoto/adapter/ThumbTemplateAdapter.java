@@ -41,23 +41,23 @@ public class ThumbTemplateAdapter extends RecyclerView.Adapter<ThumbTemplateAdap
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_thumb_template, parent, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, int i) {
-        final String filen = listFrame.get(i);
+    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, int position) {
+        final String fileName = listFrame.get(position);
         // Glide's view target on imFrame cancels the load that a recycled row started earlier, so
         // a late bitmap cannot replace this row's picture.
-        Glide.with(context).load(Uri.parse("file:///android_asset/layout/"+filen)).asBitmap().into(new BitmapImageViewTarget(viewHolder.imFrame));
+        Glide.with(context).load(Uri.parse("file:///android_asset/layout/"+fileName)).asBitmap().into(new BitmapImageViewTarget(viewHolder.imFrame));
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                // Passes the bare file name with no folder prefix.
                if (onItemClickedListener!=null){
-                   onItemClickedListener.onItemClick(filen);
+                   onItemClickedListener.onItemClick(fileName);
                }
             }
         });
@@ -74,7 +74,7 @@ public class ThumbTemplateAdapter extends RecyclerView.Adapter<ThumbTemplateAdap
         public ViewHolder(View itemView) {
             super(itemView);
             // This layout uses the id imTemplates, unlike item_template's imFrame.
-            imFrame = (ImageView) itemView.findViewById(R.id.imTemplates);
+            imFrame = itemView.findViewById(R.id.imTemplates);
         }
     }
 }
