@@ -97,15 +97,15 @@ public class EditImageActivity extends AppCompatActivity implements SeekBar.OnSe
             @Override
             public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 // A cached bitmap arrives as soon as the load starts, before lyRs is laid out, so
-                // the container size is read in a post, which runs after layout. setParamslayout
-                // and ratio divide by these values, so they must be nonzero.
+                // the container size is read in a post, which runs after layout. setParamsLayout
+                // and isWider divide by these values, so they must be nonzero.
                 lyRs.post(new Runnable() {
                     @Override
                     public void run() {
                         width = lyRs.getWidth();
                         height = lyRs.getHeight();
                         bmImage = resource;
-                        setParamslayout(bmImage);
+                        setParamsLayout(bmImage);
                         imMain.setImageBitmap(bmImage);
                         load.setVisibility(View.GONE);
                     }
@@ -121,9 +121,9 @@ public class EditImageActivity extends AppCompatActivity implements SeekBar.OnSe
         rvBlend.setAdapter(adapter);
         adapter.setOnItemClickedListener(new EffectImageAdapter.OnItemClickedListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onItemClick(int colorNumber) {
                     seekBar.setVisibility(View.VISIBLE);
-                    switch (position) {
+                    switch (colorNumber) {
                         case 1:
                             imBlend.setBackgroundColor(getResources().getColor(R.color.mcolor1));
                             break;
@@ -218,8 +218,7 @@ public class EditImageActivity extends AppCompatActivity implements SeekBar.OnSe
                         Toast.makeText(EditImageActivity.this, "Image not saved", Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    ArrayList<String> listResult = new ArrayList<>();
-                    listResult = Contains_Photo.getListPicture(EditImageActivity.this, "customimage");
+                    ArrayList<String> listResult = Contains_Photo.getListPicture(EditImageActivity.this, "customimage");
 
                     Intent i = new Intent();
                     i.putExtra("result", listResult.get(listResult.size() - 1));
@@ -288,7 +287,7 @@ public class EditImageActivity extends AppCompatActivity implements SeekBar.OnSe
                     }
                     bmImage = Contains_Photo.rotateImage(bmImage,90);
                     imMain.setImageBitmap(bmImage);
-                    setParamslayout(bmImage);
+                    setParamsLayout(bmImage);
                     break;
                 case R.id.imMirror:
                     if (bmImage == null) {
@@ -336,8 +335,8 @@ public class EditImageActivity extends AppCompatActivity implements SeekBar.OnSe
      * bitmap 2000x1000. Width is the limiting side, so the size becomes 1080 x (1080*1000/2000) =
      * 1080x540. Integer division truncates.
      */
-    private void setParamslayout(Bitmap bitmap) {
-        if (ratio(bitmap)) {
+    private void setParamsLayout(Bitmap bitmap) {
+        if (isWider(bitmap)) {
             params.width = width;
             params.height = width * bitmap.getHeight() / bitmap.getWidth();
             lyRs.requestLayout();
@@ -352,14 +351,14 @@ public class EditImageActivity extends AppCompatActivity implements SeekBar.OnSe
      * True when the bitmap is relatively wider than the area, so width is the limiting side. For
      * 2000x1000 in 1080x1500: 1.85 > 0.67.
      */
-    private boolean ratio(Bitmap b) {
-        return (float) b.getWidth() / width > (float) b.getHeight() / height;
+    private boolean isWider(Bitmap bitmap) {
+        return (float) bitmap.getWidth() / width > (float) bitmap.getHeight() / height;
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Progress maps linearly to alpha over 0..255. For example, 128 gives about 0.5.
-        imBlend.setAlpha(i / 255f);
+        imBlend.setAlpha(progress / 255f);
     }
 
     @Override

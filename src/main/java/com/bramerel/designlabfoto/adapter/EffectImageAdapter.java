@@ -27,10 +27,10 @@ public class EffectImageAdapter extends RecyclerView.Adapter<EffectImageAdapter.
     private int lastPos = -1;
 
     /**
-     * Receives the blend's path when an item is checked, and 0 when the checked item is unchecked.
+     * Receives the blend's colour number when an item is checked, and 0 when the checked item is unchecked.
      */
     public interface OnItemClickedListener {
-        void onItemClick(int path);
+        void onItemClick(int colorNumber);
     }
 
     public void setOnItemClickedListener(OnItemClickedListener onItemClickedListener) {
@@ -48,7 +48,7 @@ public class EffectImageAdapter extends RecyclerView.Adapter<EffectImageAdapter.
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_blend_filter, parent, false);
         return new ViewHolder(view);
     }
@@ -58,7 +58,7 @@ public class EffectImageAdapter extends RecyclerView.Adapter<EffectImageAdapter.
         final Blend_Photo blend = listEffect.get(position);
 
         //tint the item with the blend's color
-        switch (blend.getPath()) {
+        switch (blend.getColorNumber()) {
             case 1:
                 viewHolder.imBlend.setColorFilter(context.getResources().getColor(R.color.mcolor1));
                 break;
@@ -132,7 +132,7 @@ public class EffectImageAdapter extends RecyclerView.Adapter<EffectImageAdapter.
                 // ends in a full rebind.
                 if (position == lastPos){
                     // Tapping the checked item again unchecks it and reports 0, which matches none
-                    // of the tint paths.
+                    // of the tint colour numbers.
                     if (blend.isCheck()){
                         viewHolder.imEdit.setVisibility(View.GONE);
                         blend.setCheck(false);
@@ -145,7 +145,7 @@ public class EffectImageAdapter extends RecyclerView.Adapter<EffectImageAdapter.
                         viewHolder.imEdit.setVisibility(View.VISIBLE);
                         blend.setCheck(true);
                         if (onItemClickedListener!=null){
-                            onItemClickedListener.onItemClick(blend.getPath());
+                            onItemClickedListener.onItemClick(blend.getColorNumber());
                         }
                         lastPos = position;
                     }
@@ -158,7 +158,7 @@ public class EffectImageAdapter extends RecyclerView.Adapter<EffectImageAdapter.
                     viewHolder.imEdit.setVisibility(View.VISIBLE);
                     lastPos = position;
                     if (onItemClickedListener!=null){
-                        onItemClickedListener.onItemClick(blend.getPath());
+                        onItemClickedListener.onItemClick(blend.getColorNumber());
                     }
                 }
                 // Rebinds every row, so the previously checked row hides its edit icon.
@@ -177,8 +177,8 @@ public class EffectImageAdapter extends RecyclerView.Adapter<EffectImageAdapter.
         ImageView imEdit;
         public ViewHolder(View itemView) {
             super(itemView);
-            imBlend = (ImageView)itemView.findViewById(R.id.imBlend);
-            imEdit = (ImageView) itemView.findViewById(R.id.imEdit);
+            imBlend = itemView.findViewById(R.id.imBlend);
+            imEdit = itemView.findViewById(R.id.imEdit);
         }
     }
 }

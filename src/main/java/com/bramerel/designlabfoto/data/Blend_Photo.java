@@ -1,18 +1,18 @@
 package com.bramerel.designlabfoto.data;
 
 /**
- * One blend swatch of the image editor. path is 1..18, the mcolorN it tints with.
+ * One blend swatch of the image editor. colorNumber is 1..18, the mcolorN it tints with.
  */
 public class Blend_Photo {
-    private int path;
+    private int colorNumber;
     private boolean check;
 
-    public Blend_Photo(int path) {
-        this.path = path;
+    public Blend_Photo(int colorNumber) {
+        this.colorNumber = colorNumber;
     }
 
-    public int getPath() {
-        return path;
+    public int getColorNumber() {
+        return colorNumber;
     }
 
     public boolean isCheck() {
