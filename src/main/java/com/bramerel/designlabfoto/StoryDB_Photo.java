@@ -25,7 +25,7 @@ public class StoryDB_Photo extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS story");
         onCreate(sqLiteDatabase);
         Toast.makeText(context, "Drop successfully", Toast.LENGTH_SHORT).show();

@@ -93,7 +93,7 @@ public class StoryPhotoModify {
      * Matches the name in SQL with a bound parameter. Returns null when nothing matches, otherwise
      * the last matching row. The id is never set on the result.
      */
-    public Story_Photo getStorybyName(String name) {
+    public Story_Photo queryStoryByName(String name) {
         SQLiteDatabase database = storyDB.getReadableDatabase();
         String selectQuery = "SELECT * FROM " + StoryDB_Photo.TABLE_NAME + " WHERE namestory = ?";
         Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(name)});

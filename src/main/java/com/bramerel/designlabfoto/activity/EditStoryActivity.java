@@ -142,8 +142,8 @@ public class EditStoryActivity extends AppCompatActivity {
     /**
      * This deletes a single file at the given path; whether the delete succeeded is not checked.
      */
-    public void deleteDir(String dir) {
-        File file = new File(dir);
+    public void deleteDir(String path) {
+        File file = new File(path);
         file.delete();
     }
 
@@ -265,10 +265,10 @@ public class EditStoryActivity extends AppCompatActivity {
     private void saveStory() {
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
-        File newfile = new File(Environment.getExternalStorageDirectory() + "/DesignLab/");
+        File dir = new File(Environment.getExternalStorageDirectory() + "/DesignLab/");
         // If the folder under external storage is missing, it is created.
-        if (!newfile.exists()) {
-            newfile.mkdirs();
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         out = Environment.getExternalStorageDirectory() + "/DesignLab/Video" + System.currentTimeMillis() + ".mp4";
         String scaleParam = "scale=1280:1404";
@@ -356,7 +356,7 @@ public class EditStoryActivity extends AppCompatActivity {
     }
 
     private void savePage(String namePage) {
-        Contains_Photo.createDirectoryAndSaveFile(Contains_Photo.getListBitmap(this, namePage), this);
+        Contains_Photo.createDirectoryAndSaveFile(Contains_Photo.getBitmap(this, namePage), this);
     }
 
     private String nameSave = "";

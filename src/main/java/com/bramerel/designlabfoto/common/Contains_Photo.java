@@ -36,7 +36,7 @@ public class Contains_Photo {
     }
 
     /**
-     * The 18 blend swatches, paths 1 to 18, none checked.
+     * The 18 blend swatches, colour numbers 1 to 18, none checked.
      */
     public static ArrayList<Blend_Photo> getListBlend(Context context) {
         ArrayList<Blend_Photo> listBlend = new ArrayList<>();
@@ -78,7 +78,7 @@ public class Contains_Photo {
     /**
      * Reads the page picture at that path.
      */
-    public static Bitmap getListBitmap(Context context, String path) {
+    public static Bitmap getBitmap(Context context, String path) {
         return BitmapFactory.decodeFile(path);
     }
 
