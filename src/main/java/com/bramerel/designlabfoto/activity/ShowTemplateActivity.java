@@ -257,23 +257,23 @@ public class ShowTemplateActivity extends AppCompatActivity {
                                 imEdit3_1.setVisibility(View.GONE);
                                 imEdit3_2.setVisibility(View.GONE);
                             } else {
-                                // a counts the slots that already hold an image. Only filled slots
-                                // get an edit button, and the toast appears only when none of them
-                                // is filled.
-                                int a = 0;
+                                // filled counts the slots that already hold an image. Only filled
+                                // slots get an edit button, and the toast appears only when none of
+                                // them is filled.
+                                int filled = 0;
                                 if (listChoose[0].length() > 0) {
                                     imLay3_1.setEnabled(false);
                                     isEdit = true;
                                     imEdit3_1.setVisibility(View.VISIBLE);
-                                    a++;
+                                    filled++;
                                 }
                                 if (listChoose[1].length() > 0) {
                                     imLay3_2.setEnabled(false);
                                     isEdit = true;
                                     imEdit3_2.setVisibility(View.VISIBLE);
-                                    a++;
+                                    filled++;
                                 }
-                                if (a == 0) {
+                                if (filled == 0) {
                                     Toast.makeText(ShowTemplateActivity.this, "Choose image to edit", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -286,20 +286,20 @@ public class ShowTemplateActivity extends AppCompatActivity {
                                 imEdit4_1.setVisibility(View.GONE);
                                 imEdit4_2.setVisibility(View.GONE);
                             } else {
-                                int a = 0;
+                                int filled = 0;
                                 if (listChoose[0].length() > 0) {
                                     imLay4_1.setEnabled(false);
                                     isEdit = true;
                                     imEdit4_1.setVisibility(View.VISIBLE);
-                                    a++;
+                                    filled++;
                                 }
                                 if (listChoose[1].length() > 0) {
                                     isEdit = true;
                                     imLay4_2.setEnabled(false);
                                     imEdit4_2.setVisibility(View.VISIBLE);
-                                    a++;
+                                    filled++;
                                 }
-                                if (a == 0) {
+                                if (filled == 0) {
                                     Toast.makeText(ShowTemplateActivity.this, "Choose image to edit", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -327,20 +327,20 @@ public class ShowTemplateActivity extends AppCompatActivity {
                                 imEdit6_1.setVisibility(View.GONE);
                                 imEdit6_2.setVisibility(View.GONE);
                             } else {
-                                int a = 0;
+                                int filled = 0;
                                 if (listChoose[0].length() > 0) {
                                     isEdit = true;
                                     imLay6_1.setEnabled(false);
                                     imEdit6_1.setVisibility(View.VISIBLE);
-                                    a++;
+                                    filled++;
                                 }
                                 if (listChoose[1].length() > 0) {
                                     isEdit = true;
-                                    a++;
+                                    filled++;
                                     imLay6_2.setEnabled(false);
                                     imEdit6_2.setVisibility(View.VISIBLE);
                                 }
-                                if (a == 0) {
+                                if (filled == 0) {
                                     Toast.makeText(ShowTemplateActivity.this, "Choose image to edit", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -368,20 +368,20 @@ public class ShowTemplateActivity extends AppCompatActivity {
                                 imEdit8_1.setVisibility(View.GONE);
                                 imEdit8_2.setVisibility(View.GONE);
                             } else {
-                                int a = 0;
+                                int filled = 0;
                                 if (listChoose[0].length() > 0) {
                                     isEdit = true;
                                     imLay8_1.setEnabled(false);
                                     imEdit8_1.setVisibility(View.VISIBLE);
-                                    a++;
+                                    filled++;
                                 }
                                 if (listChoose[1].length() > 0) {
                                     isEdit = true;
                                     imLay8_2.setEnabled(false);
-                                    a++;
+                                    filled++;
                                     imEdit8_2.setVisibility(View.VISIBLE);
                                 }
-                                if (a == 0) {
+                                if (filled == 0) {
                                     Toast.makeText(ShowTemplateActivity.this, "Choose image to edit", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -409,20 +409,20 @@ public class ShowTemplateActivity extends AppCompatActivity {
                                 imEdit10_1.setVisibility(View.GONE);
                                 imEdit10_2.setVisibility(View.GONE);
                             } else {
-                                int a = 0;
+                                int filled = 0;
                                 if (listChoose[0].length() > 0) {
                                     isEdit = true;
                                     imLay10_1.setEnabled(false);
-                                    a++;
+                                    filled++;
                                     imEdit10_1.setVisibility(View.VISIBLE);
                                 }
                                 if (listChoose[1].length() > 0) {
                                     imLay10_2.setEnabled(false);
                                     isEdit = true;
-                                    a++;
+                                    filled++;
                                     imEdit10_2.setVisibility(View.VISIBLE);
                                 }
-                                if (a == 0) {
+                                if (filled == 0) {
                                     Toast.makeText(ShowTemplateActivity.this, "Choose image to edit", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -439,33 +439,33 @@ public class ShowTemplateActivity extends AppCompatActivity {
                                 imEdit11_3.setVisibility(View.GONE);
                                 imEdit11_4.setVisibility(View.GONE);
                             } else {
-                                int a = 0;
+                                int filled = 0;
                                 if (listChoose[0].length() > 0) {
                                     isEdit = true;
-                                    a++;
+                                    filled++;
                                     imLay11_1.setEnabled(false);
                                     imEdit11_1.setVisibility(View.VISIBLE);
 
                                 }
                                 if (listChoose[1].length() > 0) {
                                     isEdit = true;
-                                    a++;
+                                    filled++;
                                     imLay11_2.setEnabled(false);
                                     imEdit11_2.setVisibility(View.VISIBLE);
                                 }
                                 if (listChoose[2].length() > 0) {
                                     isEdit = true;
-                                    a++;
+                                    filled++;
                                     imLay11_3.setEnabled(false);
                                     imEdit11_3.setVisibility(View.VISIBLE);
                                 }
                                 if (listChoose[3].length() > 0) {
                                     isEdit = true;
-                                    a++;
+                                    filled++;
                                     imLay11_4.setEnabled(false);
                                     imEdit11_4.setVisibility(View.VISIBLE);
                                 }
-                                if (a == 0) {
+                                if (filled == 0) {
                                     Toast.makeText(ShowTemplateActivity.this, "Choose image to edit", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -479,20 +479,20 @@ public class ShowTemplateActivity extends AppCompatActivity {
                                 imEdit12_1.setVisibility(View.GONE);
                                 imEdit12_2.setVisibility(View.GONE);
                             } else {
-                                int a = 0;
+                                int filled = 0;
                                 if (listChoose[0].length() > 0) {
                                     imLay12_1.setEnabled(false);
                                     isEdit = true;
-                                    a++;
+                                    filled++;
                                     imEdit12_1.setVisibility(View.VISIBLE);
                                 }
                                 if (listChoose[1].length() > 0) {
-                                    a++;
+                                    filled++;
                                     imLay12_2.setEnabled(false);
                                     isEdit = true;
                                     imEdit12_2.setVisibility(View.VISIBLE);
                                 }
-                                if (a == 0) {
+                                if (filled == 0) {
                                     Toast.makeText(ShowTemplateActivity.this, "Choose image to edit", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -1024,7 +1024,7 @@ public class ShowTemplateActivity extends AppCompatActivity {
                 lyMain1 = template1.findViewById(R.id.template1);
                 template1.setVisibility(View.VISIBLE);
                 imLay1 = template1.findViewById(R.id.imLay1);
-                sticker1 = (StickerView) template1.findViewById(R.id.imStick);
+                sticker1 = template1.findViewById(R.id.imStick);
                 imEdit1 = template1.findViewById(R.id.imEdit1);
                 imLay1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1047,7 +1047,7 @@ public class ShowTemplateActivity extends AppCompatActivity {
             case "Template 2.png":
                 lyEdit.removeAllViews();
                 template2 = layoutInflater.inflate(R.layout.layout2, lyEdit);
-                sticker2 = (StickerView) template2.findViewById(R.id.imStick);
+                sticker2 = template2.findViewById(R.id.imStick);
                 lyMain2 = template2.findViewById(R.id.template2);
                 template2.setVisibility(View.VISIBLE);
                 imLay2 = template2.findViewById(R.id.imLay2);
@@ -1144,7 +1144,7 @@ public class ShowTemplateActivity extends AppCompatActivity {
                 imLay3_2 = template3.findViewById(R.id.imLay3_2);
                 imEdit3_1 = template3.findViewById(R.id.imEdit31);
                 imEdit3_2 = template3.findViewById(R.id.imEdit32);
-                sticker3 = (StickerView) template3.findViewById(R.id.imStick);
+                sticker3 = template3.findViewById(R.id.imStick);
 
                 imLay3_1.setOnClickListener(lsLay3);
                 imLay3_2.setOnClickListener(lsLay3);
@@ -1160,7 +1160,7 @@ public class ShowTemplateActivity extends AppCompatActivity {
                 imLay4_2 = template4.findViewById(R.id.imLay4_2);
                 imEdit4_1 = template4.findViewById(R.id.imEdit41);
                 imEdit4_2 = template4.findViewById(R.id.imEdit42);
-                sticker4 = (StickerView) template4.findViewById(R.id.imStick);
+                sticker4 = template4.findViewById(R.id.imStick);
 
                 imLay4_1.setOnClickListener(lsLay4);
                 imLay4_2.setOnClickListener(lsLay4);
@@ -1176,7 +1176,7 @@ public class ShowTemplateActivity extends AppCompatActivity {
                 edContentLay5 = template5.findViewById(R.id.edContentLay5);
                 edTitleLay5 = template5.findViewById(R.id.edTitleLay5);
                 imEdit5 = template5.findViewById(R.id.imEdit5);
-                sticker5 = (StickerView) template5.findViewById(R.id.imStick);
+                sticker5 = template5.findViewById(R.id.imStick);
 
                 // Template 5's edit button uses request code 505, which maps back to listChoose[0]
                 // and imLay5.
@@ -1252,7 +1252,7 @@ public class ShowTemplateActivity extends AppCompatActivity {
                 lyMain6 = template6.findViewById(R.id.template6);
                 imLay6_1 = template6.findViewById(R.id.imLay6_1);
                 imLay6_2 = template6.findViewById(R.id.imLay6_2);
-                sticker6 = (StickerView) template6.findViewById(R.id.imStick);
+                sticker6 = template6.findViewById(R.id.imStick);
                 imEdit6_1 = template6.findViewById(R.id.imEdit61);
                 imEdit6_2 = template6.findViewById(R.id.imEdit62);
 
@@ -1269,7 +1269,7 @@ public class ShowTemplateActivity extends AppCompatActivity {
                 imLay7 = template7.findViewById(R.id.imLay7);
                 edContentLay7 = template7.findViewById(R.id.edContentLay7);
                 edTitleLay7 = template7.findViewById(R.id.edTitleLay7);
-                sticker7 = (StickerView) template7.findViewById(R.id.imStick);
+                sticker7 = template7.findViewById(R.id.imStick);
                 imEdit7 = template7.findViewById(R.id.imEdit7);
 
                 edContentLay7.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Banaue-Regular.otf"));
@@ -1342,7 +1342,7 @@ public class ShowTemplateActivity extends AppCompatActivity {
                 lyMain8 = template8.findViewById(R.id.template8);
                 imLay8_1 = template8.findViewById(R.id.imLay8_1);
                 imLay8_2 = template8.findViewById(R.id.imLay8_2);
-                sticker8 = (StickerView) template8.findViewById(R.id.imStick);
+                sticker8 = template8.findViewById(R.id.imStick);
                 imEdit8_1 = template8.findViewById(R.id.imEdit81);
                 imEdit8_2 = template8.findViewById(R.id.imEdit82);
 
@@ -1362,7 +1362,7 @@ public class ShowTemplateActivity extends AppCompatActivity {
                 imEdit9 = findViewById(R.id.imEdit9);
                 edContentLay9 = template9.findViewById(R.id.edContentLay9);
                 edTitleLay9 = template9.findViewById(R.id.edTitleLay9);
-                sticker9 = (StickerView) template9.findViewById(R.id.imStick);
+                sticker9 = template9.findViewById(R.id.imStick);
 
                 edTitleLay9.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
                 imLay9.setOnClickListener(new View.OnClickListener() {
@@ -1435,7 +1435,7 @@ public class ShowTemplateActivity extends AppCompatActivity {
                 imEdit10_2 = template10.findViewById(R.id.imEdit102);
                 edContentLay10 = template10.findViewById(R.id.edContentLay10);
                 edTitleLay10 = template10.findViewById(R.id.edTitleLay10);
-                sticker10 = (StickerView) template10.findViewById(R.id.imStick);
+                sticker10 = template10.findViewById(R.id.imStick);
 
                 edContentLay10.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Banaue-Regular.otf"));
                 edTitleLay10.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Banaue-Regular.otf"));
@@ -1502,7 +1502,7 @@ public class ShowTemplateActivity extends AppCompatActivity {
                 imEdit11_2 = template11.findViewById(R.id.imEdit112);
                 imEdit11_3 = template11.findViewById(R.id.imEdit113);
                 imEdit11_4 = template11.findViewById(R.id.imEdit114);
-                sticker11 = (StickerView) template11.findViewById(R.id.imStick);
+                sticker11 = template11.findViewById(R.id.imStick);
 
                 imLay11_1.setOnClickListener(lsLay11);
                 imLay11_2.setOnClickListener(lsLay11);
@@ -1522,7 +1522,7 @@ public class ShowTemplateActivity extends AppCompatActivity {
                 imLay12_2 = template12.findViewById(R.id.imLay12_2);
                 edContentLay12 = template12.findViewById(R.id.edContentLay12);
                 edTitleLay12 = template12.findViewById(R.id.edTitleLay12);
-                sticker12 = (StickerView) template12.findViewById(R.id.imStick);
+                sticker12 = template12.findViewById(R.id.imStick);
                 imEdit12_1 = template12.findViewById(R.id.imEdit121);
                 imEdit12_2 = template12.findViewById(R.id.imEdit122);
 
@@ -1585,7 +1585,7 @@ public class ShowTemplateActivity extends AppCompatActivity {
                 imLay13 = template13.findViewById(R.id.imLay13);
                 edContentLay13 = template13.findViewById(R.id.edContentLay13);
                 edTitleLay13 = template13.findViewById(R.id.edTitleLay13);
-                sticker13 = (StickerView) template13.findViewById(R.id.imStick);
+                sticker13 = template13.findViewById(R.id.imStick);
                 imEdit13 = template13.findViewById(R.id.imEdit13);
 
                 imEdit13.setOnClickListener(new View.OnClickListener() {
@@ -2023,17 +2023,17 @@ public class ShowTemplateActivity extends AppCompatActivity {
                 // That path replaces the slot's listChoose entry, so a later edit of the same slot
                 // starts from the edited file.
                 case 501:
-                    String k = data.getStringExtra("result");
+                    String result = data.getStringExtra("result");
                     // BitmapFactory.decodeFile returns null when the file cannot be decoded, and
                     // passing null to setImageBitmap leaves the slot blank.
-                    Bitmap bm = BitmapFactory.decodeFile(k);
-                    listChoose[0] = k;
+                    Bitmap bm = BitmapFactory.decodeFile(result);
+                    listChoose[0] = result;
                     imLay1.setImageBitmap(bm);
                     break;
                 case 502:
-                    String k2 = data.getStringExtra("result");
-                    Bitmap bm2 = BitmapFactory.decodeFile(k2);
-                    listChoose[0] = k2;
+                    String result2 = data.getStringExtra("result");
+                    Bitmap bm2 = BitmapFactory.decodeFile(result2);
+                    listChoose[0] = result2;
                     imLay2.setImageBitmap(bm2);
                     break;
                 // Edit request codes for two-slot templates 3, 4, 6 and 8 are 1000 plus the
@@ -2041,134 +2041,134 @@ public class ShowTemplateActivity extends AppCompatActivity {
                 // Single-slot templates 1, 2, 5, 7 and 9 use 500 plus the template number.
                 // Template 13 uses 1013.
                 case 1031:
-                    String k31 = data.getStringExtra("result");
-                    Bitmap bm31 = BitmapFactory.decodeFile(k31);
-                    listChoose[0] = k31;
+                    String result31 = data.getStringExtra("result");
+                    Bitmap bm31 = BitmapFactory.decodeFile(result31);
+                    listChoose[0] = result31;
                     imLay3_1.setImageBitmap(bm31);
                     break;
                 case 1032:
-                    String k32 = data.getStringExtra("result");
-                    Bitmap bm32 = BitmapFactory.decodeFile(k32);
-                    listChoose[1] = k32;
+                    String result32 = data.getStringExtra("result");
+                    Bitmap bm32 = BitmapFactory.decodeFile(result32);
+                    listChoose[1] = result32;
                     imLay3_2.setImageBitmap(bm32);
                     break;
                 case 1041:
-                    String k41 = data.getStringExtra("result");
-                    Bitmap bm41 = BitmapFactory.decodeFile(k41);
-                    listChoose[0] = k41;
+                    String result41 = data.getStringExtra("result");
+                    Bitmap bm41 = BitmapFactory.decodeFile(result41);
+                    listChoose[0] = result41;
                     imLay4_1.setImageBitmap(bm41);
                     break;
                 case 1042:
-                    String k42 = data.getStringExtra("result");
-                    Bitmap bm42 = BitmapFactory.decodeFile(k42);
-                    listChoose[1] = k42;
+                    String result42 = data.getStringExtra("result");
+                    Bitmap bm42 = BitmapFactory.decodeFile(result42);
+                    listChoose[1] = result42;
                     imLay4_2.setImageBitmap(bm42);
                     break;
 
                 case 505:
-                    String k5 = data.getStringExtra("result");
-                    Bitmap bm5 = BitmapFactory.decodeFile(k5);
-                    listChoose[0] = k5;
+                    String result5 = data.getStringExtra("result");
+                    Bitmap bm5 = BitmapFactory.decodeFile(result5);
+                    listChoose[0] = result5;
                     imLay5.setImageBitmap(bm5);
                     break;
 
                 case 1061:
-                    String k61 = data.getStringExtra("result");
-                    Bitmap bm61 = BitmapFactory.decodeFile(k61);
-                    listChoose[0] = k61;
+                    String result61 = data.getStringExtra("result");
+                    Bitmap bm61 = BitmapFactory.decodeFile(result61);
+                    listChoose[0] = result61;
                     imLay6_1.setImageBitmap(bm61);
                     break;
                 case 1062:
-                    String k62 = data.getStringExtra("result");
-                    Bitmap bm62 = BitmapFactory.decodeFile(k62);
-                    listChoose[1] = k62;
+                    String result62 = data.getStringExtra("result");
+                    Bitmap bm62 = BitmapFactory.decodeFile(result62);
+                    listChoose[1] = result62;
                     imLay6_2.setImageBitmap(bm62);
                     break;
 
                 case 507:
-                    String k7 = data.getStringExtra("result");
-                    Bitmap bm7 = BitmapFactory.decodeFile(k7);
-                    listChoose[0] = k7;
+                    String result7 = data.getStringExtra("result");
+                    Bitmap bm7 = BitmapFactory.decodeFile(result7);
+                    listChoose[0] = result7;
                     imLay7.setImageBitmap(bm7);
                     break;
 
                 case 1081:
-                    String k81 = data.getStringExtra("result");
-                    Bitmap bm81 = BitmapFactory.decodeFile(k81);
-                    listChoose[0] = k81;
+                    String result81 = data.getStringExtra("result");
+                    Bitmap bm81 = BitmapFactory.decodeFile(result81);
+                    listChoose[0] = result81;
                     imLay8_1.setImageBitmap(bm81);
                     break;
                 case 1082:
-                    String k82 = data.getStringExtra("result");
-                    Bitmap bm82 = BitmapFactory.decodeFile(k82);
-                    listChoose[1] = k82;
+                    String result82 = data.getStringExtra("result");
+                    Bitmap bm82 = BitmapFactory.decodeFile(result82);
+                    listChoose[1] = result82;
                     imLay8_2.setImageBitmap(bm82);
                     break;
 
                 case 509:
-                    String k9 = data.getStringExtra("result");
-                    Bitmap bm9 = BitmapFactory.decodeFile(k9);
-                    listChoose[0] = k9;
+                    String result9 = data.getStringExtra("result");
+                    Bitmap bm9 = BitmapFactory.decodeFile(result9);
+                    listChoose[0] = result9;
                     imLay9.setImageBitmap(bm9);
                     break;
 
                 // Templates 10 to 12 use 10000 plus the template number times 10 plus the slot for
                 // edits. For example, 10101 is template 10 slot 1 and 10114 is template 11 slot 4.
                 case 10101:
-                    String k101 = data.getStringExtra("result");
-                    Bitmap bm101 = BitmapFactory.decodeFile(k101);
-                    listChoose[0] = k101;
+                    String result101 = data.getStringExtra("result");
+                    Bitmap bm101 = BitmapFactory.decodeFile(result101);
+                    listChoose[0] = result101;
                     imLay10_1.setImageBitmap(bm101);
                     break;
                 case 10102:
-                    String k102 = data.getStringExtra("result");
-                    Bitmap bm102 = BitmapFactory.decodeFile(k102);
-                    listChoose[1] = k102;
+                    String result102 = data.getStringExtra("result");
+                    Bitmap bm102 = BitmapFactory.decodeFile(result102);
+                    listChoose[1] = result102;
                     imLay10_2.setImageBitmap(bm102);
                     break;
 
                 case 10111:
-                    String k111 = data.getStringExtra("result");
-                    Bitmap bm111 = BitmapFactory.decodeFile(k111);
-                    listChoose[0] = k111;
+                    String result111 = data.getStringExtra("result");
+                    Bitmap bm111 = BitmapFactory.decodeFile(result111);
+                    listChoose[0] = result111;
                     imLay11_1.setImageBitmap(bm111);
                     break;
                 case 10112:
-                    String k112 = data.getStringExtra("result");
-                    Bitmap bm112 = BitmapFactory.decodeFile(k112);
-                    listChoose[1] = k112;
+                    String result112 = data.getStringExtra("result");
+                    Bitmap bm112 = BitmapFactory.decodeFile(result112);
+                    listChoose[1] = result112;
                     imLay11_2.setImageBitmap(bm112);
                     break;
                 case 10113:
-                    String k113 = data.getStringExtra("result");
-                    Bitmap bm113 = BitmapFactory.decodeFile(k113);
-                    listChoose[2] = k113;
+                    String result113 = data.getStringExtra("result");
+                    Bitmap bm113 = BitmapFactory.decodeFile(result113);
+                    listChoose[2] = result113;
                     imLay11_3.setImageBitmap(bm113);
                     break;
                 case 10114:
-                    String k114 = data.getStringExtra("result");
-                    Bitmap bm114 = BitmapFactory.decodeFile(k114);
-                    listChoose[3] = k114;
+                    String result114 = data.getStringExtra("result");
+                    Bitmap bm114 = BitmapFactory.decodeFile(result114);
+                    listChoose[3] = result114;
                     imLay11_4.setImageBitmap(bm114);
                     break;
 
                 case 10121:
-                    String k121 = data.getStringExtra("result");
-                    Bitmap bm121 = BitmapFactory.decodeFile(k121);
-                    listChoose[0] = k121;
+                    String result121 = data.getStringExtra("result");
+                    Bitmap bm121 = BitmapFactory.decodeFile(result121);
+                    listChoose[0] = result121;
                     imLay12_1.setImageBitmap(bm121);
                     break;
                 case 10122:
-                    String k122 = data.getStringExtra("result");
-                    Bitmap bm122 = BitmapFactory.decodeFile(k122);
-                    listChoose[1] = k122;
+                    String result122 = data.getStringExtra("result");
+                    Bitmap bm122 = BitmapFactory.decodeFile(result122);
+                    listChoose[1] = result122;
                     imLay12_2.setImageBitmap(bm122);
                     break;
 
                 case 1013:
-                    String k13 = data.getStringExtra("result");
-                    Bitmap bm13 = BitmapFactory.decodeFile(k13);
-                    listChoose[0] = k13;
+                    String result13 = data.getStringExtra("result");
+                    Bitmap bm13 = BitmapFactory.decodeFile(result13);
+                    listChoose[0] = result13;
                     imLay13.setImageBitmap(bm13);
                     break;
             }
@@ -2472,31 +2472,28 @@ public class ShowTemplateActivity extends AppCompatActivity {
      */
     public void saveImageBitmap(final Bitmap bitmap) {
         String filename;
-        File dir = this.getCacheDir();
-        String dirString = dir.getAbsolutePath();
-
-        File myfile = new File(dirString + "/" + nameStory);
-        if (!myfile.exists()) {
-            myfile.mkdirs();
+        File storyDir = new File(getCacheDir().getAbsolutePath() + "/" + nameStory);
+        if (!storyDir.exists()) {
+            storyDir.mkdirs();
         }
         // The list is reloaded before numbering, so the new file's number is the count of pictures
         // it returns.
         listImageStory = Contains_Photo.getListPicture(this, nameStory);
-        // a is the number of pictures already listed for this story before the new one is written.
-        // The first saved page is therefore Photo000.jpg, and each save takes the next free
-        // number.
-        int a = listImageStory.size();
+        // count is the number of pictures already listed for this story before the new one is
+        // written. The first saved page is therefore Photo000.jpg, and each save takes the next
+        // free number.
+        int count = listImageStory.size();
         // The number is padded to three digits. A count of 7 gives Photo007.jpg, 42 gives
         // Photo042.jpg and 123 gives Photo123.jpg. From 1000 on the name simply grows to four
         // digits.
-        if (a < 10) {
-            filename = "Photo00" + a + ".jpg";
-        } else if (10 <= a && a < 100) {
-            filename = "Photo0" + a + ".jpg";
+        if (count < 10) {
+            filename = "Photo00" + count + ".jpg";
+        } else if (10 <= count && count < 100) {
+            filename = "Photo0" + count + ".jpg";
         } else {
-            filename = "Photo" + a + ".jpg";
+            filename = "Photo" + count + ".jpg";
         }
-        File file = new File(myfile, filename);
+        File file = new File(storyDir, filename);
         try (FileOutputStream out = new FileOutputStream(file)) {
             // Quality 100 keeps the JPEG as close as possible to the captured view, at the cost of
             // file size.
@@ -2506,7 +2503,7 @@ public class ShowTemplateActivity extends AppCompatActivity {
             // The path is appended only after the JPEG has been written and closed. If any step
             // throws, the stream is closed, the list keeps its earlier last entry and the stack
             // trace is printed.
-            listImageStory.add(myfile + "/" + filename);
+            listImageStory.add(storyDir + "/" + filename);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2519,15 +2516,15 @@ public class ShowTemplateActivity extends AppCompatActivity {
     private ArrayList<String> getListTem() {
         // If the asset folder cannot be listed, the empty array is used and the template sheet
         // shows no entries.
-        String[] temp = new String[0];
+        String[] fileNames = new String[0];
         try {
             // The entries of the "layout" asset folder become the template names used by every
             // switch on template.
-            temp = getApplicationContext().getAssets().list("layout");
+            fileNames = getApplicationContext().getAssets().list("layout");
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return new ArrayList<>(Arrays.asList(temp));
+        return new ArrayList<>(Arrays.asList(fileNames));
     }
 
     /**
