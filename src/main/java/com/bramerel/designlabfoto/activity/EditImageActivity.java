@@ -310,8 +310,7 @@ public class EditImageActivity extends AppCompatActivity implements SeekBar.OnSe
         lyRs.buildDrawingCache();
 
         Bitmap bm = lyRs.getDrawingCache();
-        String root = getCacheDir().getAbsolutePath();
-        File myDir = new File(root + "/" + "customimage");
+        File myDir = new File(getCacheDir().getAbsolutePath() + "/customimage");
 
         if (!myDir.exists())
             myDir.mkdirs();

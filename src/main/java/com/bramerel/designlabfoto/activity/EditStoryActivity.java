@@ -98,13 +98,13 @@ public class EditStoryActivity extends AppCompatActivity {
             imageAdapter.setOnClickItemImage(new ImageAdapter.OnClickItemImage() {
                 @Override
                 public void onClickDel(String namePhoto) {
-                    int k;
+                    int index;
                     // Only the last page of the story can be deleted
-                    if ((k = listImage.indexOf(namePhoto)) == listImage.size() - 1) {
-                        // k == 0 means the only remaining page is being deleted, so the story is
-                        // left with no cover image and the empty view is shown, with no save
+                    if ((index = listImage.indexOf(namePhoto)) == listImage.size() - 1) {
+                        // index == 0 means the only remaining page is being deleted, so the story
+                        // is left with no cover image and the empty view is shown, with no save
                         // button.
-                        if (k == 0) {
+                        if (index == 0) {
                             mStory.setImage(null);
                             deleteDir(namePhoto);
                             listImage.remove(namePhoto);
