@@ -280,7 +280,8 @@ public class EditImageActivity extends AppCompatActivity implements SeekBar.OnSe
                     showDialogSave(false);
                     break;
                 // A 90° rotation swaps width and height, so the container is resized. Mirroring
-                // keeps the dimensions, so it needs no re-layout. Both wait for the picture to load.
+                // keeps the dimensions, so it needs no re-layout. Both wait for the picture to
+                // load.
                 case R.id.imRotate:
                     if (bmImage == null) {
                         break;
@@ -321,7 +322,6 @@ public class EditImageActivity extends AppCompatActivity implements SeekBar.OnSe
         try (FileOutputStream out = new FileOutputStream(file)) {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -114,7 +114,7 @@ public class EditStoryActivity extends AppCompatActivity {
                         } else {
                             // The page before the deleted one becomes the new last page and is
                             // stored as the story image.
-                            mStory.setImage(listImage.get(listImage.indexOf(namePhoto) - 1));
+                            mStory.setImage(listImage.get(index - 1));
                             deleteDir(namePhoto);
                             listImage.remove(namePhoto);
                             imageAdapter.notifyDataSetChanged();

@@ -27,7 +27,8 @@ public class EffectImageAdapter extends RecyclerView.Adapter<EffectImageAdapter.
     private int lastPos = -1;
 
     /**
-     * Receives the blend's colour number when an item is checked, and 0 when the checked item is unchecked.
+     * Receives the blend's colour number when an item is checked, and 0 when the checked item is
+     * unchecked.
      */
     public interface OnItemClickedListener {
         void onItemClick(int colorNumber);

@@ -77,8 +77,8 @@ public class StoryPhotoAdapter extends RecyclerView.Adapter<StoryPhotoAdapter.Vi
                 if (onItemLongClickListener != null){
                     onItemLongClickListener.onItemLongClick(story.getId(),story.getName());
                 }
-                // Returning true consumes the long press, so the click listener does not also run on
-                // release.
+                // Returning true consumes the long press, so the click listener does not also run
+                // on release.
                 return true;
             }
         });
